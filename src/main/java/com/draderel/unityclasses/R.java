@@ -1,0 +1,8 @@
+package com.draderel.unityclasses;
+
+public final class R
+{
+    public R()
+    {
+    }
+}
