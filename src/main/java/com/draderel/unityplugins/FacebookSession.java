@@ -839,7 +839,7 @@ public class FacebookSession extends BaseUnityPlugin
 					obj.put("error", errorObj);					
 				}
 				if( values != null ) {
-					JSONObject result = JSONUtils.toJSON(values);
+					JSONObject result = JSONUtils.toJSONObject(values);
 					obj.put("result", result);
 				}
 

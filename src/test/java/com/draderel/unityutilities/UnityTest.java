@@ -35,6 +35,8 @@ public abstract class UnityTest
     {
         controller = Robolectric.buildActivity(UnityPluginActivity.class).setup();
         activity = controller.get();
+        // Robolectric's activity reports only the focus a test sets: hand it the player view's.
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
     }
 
     protected static void idle()

@@ -54,7 +54,7 @@ public class AdColonyBridgeAndroid extends AdColonyInterstitialListener implemen
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run(){
-                AdColony.configure(UnityPlayer.currentActivity, finalAppId, finalZoneIDs);
+                AdColony.configure(UnityPlayer.currentActivity, appOptions, finalAppId, finalZoneIDs);
                 AdColony.setRewardListener(AdColonyBridgeAndroid.this);
                 UnityPlayer.UnitySendMessage(ADCOLONY_CALLBACK_RECEIVER_NAME, CALLBACK_onInitFinished, "");
             }

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the video ad SDK's interstitial listener (com.adcolony.sdk.AdColonyInterstitialListener).
+ */
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener
+{
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone)
+    {
+    }
+
+    public void onOpened(AdColonyInterstitial ad)
+    {
+    }
+
+    public void onClicked(AdColonyInterstitial ad)
+    {
+    }
+
+    public void onClosed(AdColonyInterstitial ad)
+    {
+    }
+}

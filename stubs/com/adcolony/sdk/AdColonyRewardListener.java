@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the video ad SDK's reward listener (com.adcolony.sdk.AdColonyRewardListener).
+ */
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener
+{
+    void onReward(AdColonyReward reward);
+}

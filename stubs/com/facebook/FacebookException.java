@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookException: any failure the SDK reports.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException
+{
+    public FacebookException(String message)
+    {
+        super(message);
+    }
+}
