@@ -1,13 +1,15 @@
 /*
  * Stand-in for the CloudTech ad SDK's advanced native ad (com.cloudtech.ads.core.CTAdvanceNative):
  * words made from its slot, placeholder images in the slot's own colour, an AdChoices icon URL and
- * link, and a click area that reports onAdviewClicked to the listener that asked for the ad.
+ * link, and a click area (a view and every view inside it) that reports onAdviewClicked to the
+ * listener that asked for the ad.
  */
 package com.cloudtech.ads.core;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cloudtech.ads.callback.CTAdEventListener;
@@ -80,6 +82,7 @@ public class CTAdvanceNative extends CTNative
         return "https://example.com/adchoices?slot=" + Uri.encode(getSlotId());
     }
 
+    /** Makes the view and every view inside it report a click. */
     public void registeADClickArea(View view)
     {
         view.setOnClickListener(new View.OnClickListener()
@@ -89,6 +92,14 @@ public class CTAdvanceNative extends CTNative
                 listener.onAdviewClicked(CTAdvanceNative.this);
             }
         });
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                registeADClickArea(group.getChildAt(i));
+            }
+        }
     }
 
     private int slotColor()

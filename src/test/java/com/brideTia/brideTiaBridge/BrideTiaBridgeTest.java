@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -55,21 +56,25 @@ public class BrideTiaBridgeTest extends UnityTest
         assertEquals(List.of("slot_a"), sent("CallbackOnAdLoaded"));
         assertTrue(call(bridge, "isInterstitialLoaded", "slot_a"));
 
-        call(bridge, "showInterstitial", "slot_a", 600);
+        call(bridge, "showInterstitial", "slot_a", 260);
         idle();
         assertEquals(List.of("slot_a"), sent("CallbackOnAdShowed"));
         assertFalse(call(bridge, "isInterstitialLoaded", "slot_a"));
         ViewGroup adLayer = activity.findViewById(R.id.adLayer);
-        assertEquals(600, adLayer.getLayoutParams().width);
+        assertEquals(260, adLayer.getLayoutParams().width);
         View mainLayer = activity.findViewById(R.id.mainLayer);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((width - 600) / 2, ((RelativeLayout.LayoutParams) mainLayer.getLayoutParams()).leftMargin);
+        assertEquals((width - 260) / 2, ((RelativeLayout.LayoutParams) mainLayer.getLayoutParams()).leftMargin);
         TextView title = adLayer.findViewById(com.draderel.brideTia.R.id.native_ad_title);
         assertEquals("Ad for slot_a", title.getText().toString());
         ImageView adChoice = adLayer.findViewById(com.draderel.brideTia.R.id.ad_choices_container);
         assertNotNull(adChoice.getDrawable());
 
-        ((View) title.getParent()).performClick();
+        Button action = adLayer.findViewById(com.draderel.brideTia.R.id.native_ad_call_to_action);
+        assertEquals("Open slot_a", action.getText().toString());
+        assertTrue(action.isShown() && action.getHeight() >= action.getLineHeight());
+
+        action.performClick();
         assertEquals(List.of("slot_a"), sent("CallbackOnAdClicked"));
         assertEquals(List.of("slot_a"), sent("CallbackOnAdClosed"));
         assertNull(activity.findViewById(R.id.adLayer));
