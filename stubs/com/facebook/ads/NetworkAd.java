@@ -72,6 +72,12 @@ abstract class NetworkAd implements Ad
         return destroyed || (loadedAt > 0 && SystemClock.elapsedRealtime() - loadedAt > LIFETIME_MILLIS);
     }
 
+    public void destroy()
+    {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void expired()
     {
         listener().onError(this, new AdError(AD_EXPIRED, "Ad expired"));

@@ -74,10 +74,4 @@ public class RewardedVideoAd extends NetworkAd
             }
         });
     }
-
-    public void destroy()
-    {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-    }
 }

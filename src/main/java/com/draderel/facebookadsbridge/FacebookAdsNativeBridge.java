@@ -15,6 +15,7 @@ import com.draderel.unityutilities.BaseUnityPlugin;
 import com.draderel.unityutilities.UnityPluginActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,8 +52,9 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 	DraderelInterstitialPlugin interstitalShow = new DraderelInterstitialPlugin();
 
 	private RewardedVideoAd _currentPlayingVideo;
-	private Map<String,NativeAd> _nativeAdMap = new HashMap<String,NativeAd>();
-	private Map<String,RewardedVideoAd> _videoAdMap = new HashMap<String,RewardedVideoAd>();
+	// Read on Unity's thread and changed on the UI thread.
+	private Map<String,NativeAd> _nativeAdMap = Collections.synchronizedMap(new HashMap<String,NativeAd>());
+	private Map<String,RewardedVideoAd> _videoAdMap = Collections.synchronizedMap(new HashMap<String,RewardedVideoAd>());
 
 	private void addTestDevice(String device_ID){
 		AdSettings.addTestDevice(device_ID);
@@ -77,9 +79,11 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 		// removed by disposeAd or onError before a new load can start.
 		NativeAd ad = _nativeAdMap.get(cacheID);
 		if(ad==null){
-			// The NativeAd is created, stored and loaded on the UI thread.
+			// The NativeAd is created, stored and loaded on the UI thread, once while loads are
+			// still posted.
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
+					if(_nativeAdMap.containsKey(cacheID)) return;
 					NativeAd adObject = new NativeAd(UnityPlayer.currentActivity, "" + cacheID);
 					adObject.setAdListener(FacebookAdsNativeBridge.this);
 					_nativeAdMap.put(cacheID, adObject);
@@ -111,9 +115,10 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 		boolean result = false;
 
 		// Returns false when no ad was ever requested for this id.
-		if(_nativeAdMap.containsKey(cacheID)){
+		NativeAd ad = _nativeAdMap.get(cacheID);
+		if(ad != null){
 
-			result =  _nativeAdMap.get(cacheID).isAdLoaded();
+			result =  ad.isAdLoaded();
 		}
 
 		log("isNativeAdLoaded: " + result);
@@ -128,11 +133,12 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 		log("LoadVideoAd - " + cacheID);
 
 		// The map entry is only added inside the posted runnable, so it appears some time after
-		// this check.
+		// this check and is checked again there.
 		if(!_videoAdMap.containsKey(cacheID)){
 
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				public void run() {
+					if(_videoAdMap.containsKey(cacheID)) return;
 					RewardedVideoAd rewardVideoAd = new RewardedVideoAd(
 							UnityPlayer.currentActivity, cacheID);
 					rewardVideoAd.setAdListener(FacebookAdsNativeBridge.this);
@@ -164,7 +170,8 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 
 	private void disposeAd(final String  cacheID){
 		log("disposeAd: " + cacheID);
-		_nativeAdMap.remove(cacheID);
+		NativeAd ad = _nativeAdMap.remove(cacheID);
+		if(ad!=null) ad.destroy();
 		UnityPlayer.UnitySendMessage(FACEBOOKADS_CALLBACK_RECEIVER_NAME, CALLBACK_onNativeAdClosed, cacheID);
 	}
 
@@ -198,8 +205,8 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 	@Override
 	public void onInterstitialClosed(String adIdentifier) {
 		log("onInterstitialClosed");
+		// disposeAd sends the close message.
 		disposeAd(adIdentifier);	
-		UnityPlayer.UnitySendMessage(FACEBOOKADS_CALLBACK_RECEIVER_NAME, CALLBACK_onNativeAdClosed, adIdentifier);
 	}
 
 	@Override
@@ -298,8 +305,9 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 				UnityPlayer.UnitySendMessage(FACEBOOKADS_CALLBACK_RECEIVER_NAME, CALLBACK_onNativeAdError, msg);
 			}
 
-			// Removing the failed entry lets a later loadNativeAd create a fresh ad for this
-			// placement.
+			// Destroying and removing the failed entry lets a later loadNativeAd create a fresh ad
+			// for this placement.
+			((NativeAd)ad).destroy();
 			_nativeAdMap.remove(ad.getPlacementId());
 		
 		}else if(ad instanceof RewardedVideoAd){

@@ -16,7 +16,9 @@ import com.draderel.flurryanalytics.FlurryAnalyticsBridge;
 import com.draderel.unityutilities.UnityPluginActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bridges Flurry interstitial events to Unity. Every callback is sent to the receiver object by
@@ -58,7 +60,8 @@ public class FlurryAdsBridge implements FlurryAdInterstitialListener
 		DEBUG = value;
 	}
 	
-	HashMap<String,FlurryAdInterstitial> _adSpaces = new HashMap<String,FlurryAdInterstitial>();
+	// Fetched on Unity's thread and displayed on the UI thread.
+	Map<String,FlurryAdInterstitial> _adSpaces = Collections.synchronizedMap(new HashMap<String,FlurryAdInterstitial>());
 	
 	private FlurryAdTargeting _FlurryAdTargeting = new FlurryAdTargeting();
 	

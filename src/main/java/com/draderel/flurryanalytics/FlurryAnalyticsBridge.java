@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class FlurryAnalyticsBridge 
 {
     private static Activity _unityActivity;
-    private static boolean _initialized;
+    private static volatile boolean _initialized;
 
     public static boolean debugLogsEnabled = false;
     

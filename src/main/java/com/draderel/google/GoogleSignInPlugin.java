@@ -202,6 +202,15 @@ public class GoogleSignInPlugin extends BaseUnityPlugin implements GoogleApiClie
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client holds the activity and this plugin's callbacks, so it is let go with them.
+        if (_googleApiClient != null) {
+            _googleApiClient.disconnect();
+        }
+    }
+
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // ConnectionCallbacks
 

@@ -8,6 +8,7 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -52,7 +53,8 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
     public void init(final String accountId) {
         log("Init with accountId: " + accountId);
         if(_ads == null) {
-            _ads = new HashMap<>();
+            // Read on Unity's thread and changed on the UI thread.
+            _ads = Collections.synchronizedMap(new HashMap<String, InMobiInterstitial>());
             _unityActivity = UnityPlayer.currentActivity;
             _unityActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -70,8 +72,9 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
     public boolean hasCachedAd(final String placementId) {
         boolean hasCached = false;
 
-        if(_ads.containsKey(placementId)) {
-            if(_ads.get(placementId).isReady()) hasCached = true;
+        InMobiInterstitial ad = _ads.get(placementId);
+        if(ad != null) {
+            if(ad.isReady()) hasCached = true;
         }
 
         log(String.format("hasCachedAd? %s (Key: %s)", hasCached, placementId));
@@ -110,8 +113,8 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
 
     public void showAd(final String placementId) {
         log("showAd: " + placementId);
-        if(_ads.containsKey(placementId)) {
-            final InMobiInterstitial ad = _ads.get(placementId);
+        final InMobiInterstitial ad = _ads.get(placementId);
+        if(ad != null) {
             // Readiness is checked on the calling thread, and only show() is posted to the UI
             // thread.
             if(ad.isReady()) {

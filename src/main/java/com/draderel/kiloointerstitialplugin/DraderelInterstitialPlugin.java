@@ -73,12 +73,14 @@ public class DraderelInterstitialPlugin
 
             RL.addView(fullInterstitialLayout);
 
-            UnityPlayer.currentActivity.getCurrentFocus().setOnKeyListener(new View.OnKeyListener()
+            // With no focused view there is none to take the back key; the exit button still closes.
+            View focusedView = UnityPlayer.currentActivity.getCurrentFocus();
+            if (focusedView != null) focusedView.setOnKeyListener(new View.OnKeyListener()
             {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Only the key release counts, so one back press closes the ad once; returning
-                    // true consumes it.
-                    if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK){
+                    // Only the key release while an ad is in the frame counts, so one back press
+                    // closes the ad once; returning true consumes it.
+                    if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && adLayout.getChildCount() > 0){
                         log("Back button clicked");
                         CloseInterstitalAd();
                         return true;
@@ -173,14 +175,19 @@ public class DraderelInterstitialPlugin
 
     public void CloseInterstitalAd() {
         log("CloseInterstitalAd");
-        if (fullInterstitialLayout.getParent() != null)
-        {
-            log("Removing old view");
-            ((ViewGroup)fullInterstitialLayout.getParent()).removeView(fullInterstitialLayout);
-        }
-        // The ad is detached too, so the same view can be added again on the next show.
-        adLayout.removeView(currentAd);
-        _listener.onInterstitialClosed(currentAdIdentifier);
+        // Views may only change on the UI thread; there this runs at once.
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (fullInterstitialLayout.getParent() != null)
+                {
+                    log("Removing old view");
+                    ((ViewGroup)fullInterstitialLayout.getParent()).removeView(fullInterstitialLayout);
+                }
+                // The ad is detached too, so the same view can be added again on the next show.
+                adLayout.removeView(currentAd);
+                _listener.onInterstitialClosed(currentAdIdentifier);
+            }
+        });
     }
 
     //endregion

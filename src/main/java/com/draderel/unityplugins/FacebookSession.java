@@ -687,18 +687,24 @@ public class FacebookSession extends BaseUnityPlugin
 	      if( dataSize > 0 ) {
 	    	  InputStream in = new BufferedInputStream(new FileInputStream(file));
 	          int bytesLoaded = 0;
-	          // A single read may return fewer bytes than asked for, so reading loops until the
-	          // buffer is full or the stream ends.
-	          while (bytesLoaded < dataSize) 
+	          try
 	          {
-	              int count = in.read(data, bytesLoaded, dataSize - bytesLoaded);
-	              if (count < 0)
+	              // A single read may return fewer bytes than asked for, so reading loops until the
+	              // buffer is full or the stream ends.
+	              while (bytesLoaded < dataSize) 
 	              {
-	                  break;
-	              }	   
-	              bytesLoaded += count;
+	                  int count = in.read(data, bytesLoaded, dataSize - bytesLoaded);
+	                  if (count < 0)
+	                  {
+	                      break;
+	                  }	   
+	                  bytesLoaded += count;
+	              }
 	          }
-	          in.close();
+	          finally
+	          {
+	              in.close();
+	          }
 	          // A file that shrinks while being read ends up here as an IOException rather than a
 	          // short array.
 	          if (bytesLoaded != dataSize) {

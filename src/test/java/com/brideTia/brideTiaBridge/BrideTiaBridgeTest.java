@@ -95,6 +95,10 @@ public class BrideTiaBridgeTest extends UnityTest
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("slot_b", "slot_b"), sent("CallbackOnAdClosed"));
         assertNull(activity.findViewById(R.id.adLayer));
+
+        // With no ad shown, the back key is left to the game.
+        assertFalse(activity.getCurrentFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(List.of("slot_b", "slot_b"), sent("CallbackOnAdClosed"));
     }
 
     @Test

@@ -73,9 +73,28 @@ public class FacebookAdsNativeBridgeTest extends UnityTest
         call(bridge, "ShowNativeAd", "n2", 0xFF000000, 50);
         idle();
         activity.findViewById(R.id.exitButton).performClick();
-        assertTrue(sent("_callback_onNativeAdClosed").contains("n2"));
+        assertEquals(List.of("n1", "n2"), sent("_callback_onNativeAdClosed"));
         assertNull(activity.findViewById(R.id.adLayer));
         assertFalse(call(bridge, "isNativeAdLoaded", "n2"));
+    }
+
+    @Test
+    public void frameShowsWithNoFocusedViewAndClosesFromTheGameThread() throws Exception
+    {
+        FacebookAdsNativeBridge bridge = initBridge();
+        shadowOf(activity).setCurrentFocus(null);
+        call(bridge, "loadNativeAd", "n1");
+        idle();
+        call(bridge, "ShowNativeAd", "n1", 0xFF000000, 80);
+        idle();
+        assertEquals(List.of("n1"), sent("_callback_onNativeAdShown"));
+
+        Thread game = new Thread(bridge.interstitalShow::CloseInterstitalAd);
+        game.start();
+        game.join();
+        idle();
+        assertEquals(List.of("n1"), sent("_callback_onNativeAdClosed"));
+        assertNull(activity.findViewById(R.id.adLayer));
     }
 
     @Test

@@ -44,6 +44,7 @@ public class LocalNotificationsManager
     private static final String LOG_TAG = "NotificationServiceSS";
 
     private static LocalNotificationsManager _instance;
+    private static int lastIntentId = (int)System.currentTimeMillis() - 1;
 
     public static LocalNotificationsManager GetInstance()
     {
@@ -126,11 +127,13 @@ public class LocalNotificationsManager
         	intent.putExtra(com.draderel.unityplugins.notifications.NotificationService.NOTIFICATION_SOUND_PATH, notificationSound);
         }
         
-        // The low 32 bits of the clock serve as the request code. An equal code with an equal
-        // intent returns the existing PendingIntent, and the new alarm then replaces the old one.
+        // The low 32 bits of the clock serve as the request code, moved past the last one so that
+        // two alarms in the same millisecond don't share a PendingIntent and replace each other.
         int intentId = (int)System.currentTimeMillis();
+        if (intentId - lastIntentId <= 0) intentId = lastIntentId + 1;
+        lastIntentId = intentId;
         PendingIntent pendintIntent = 
-             PendingIntent.getBroadcast(appContext, intentId, intent, 0);
+             PendingIntent.getBroadcast(appContext, intentId, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)appActivity.getSystemService(Context.ALARM_SERVICE);
         // This is wall-clock time that wakes the device. The date must not be null.
         am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendintIntent);
@@ -159,7 +162,7 @@ public class LocalNotificationsManager
 	        // Extras take no part in PendingIntent matching, so a bare intent with the stored
 	        // request code finds the scheduled one. FLAG_NO_CREATE yields null once the alarm has
 	        // fired or been cancelled.
-	        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notificationId, new Intent(appActivity, com.draderel.unityplugins.notifications.NotificationService.class), PendingIntent.FLAG_NO_CREATE);
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notificationId, new Intent(appActivity, com.draderel.unityplugins.notifications.NotificationService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 	        if (pendingIntent != null)
 	        {
 	        	am.cancel(pendingIntent);
@@ -195,7 +198,7 @@ public class LocalNotificationsManager
     	SharedPreferences prefs = appActivity.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = prefs.edit();
         // The key only needs to be distinct, because only the stored values are read back.
-        String key = "" + System.currentTimeMillis();
+        String key = "" + intentId;
         editor.putInt(key, intentId);
         editor.commit();
     }

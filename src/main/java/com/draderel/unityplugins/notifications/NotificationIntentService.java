@@ -19,6 +19,7 @@ import com.draderel.unityutilities.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Handles incoming GCM messages. While the application is active the payload is
@@ -29,7 +30,8 @@ public class NotificationIntentService extends GcmListenerService {
 	
     public static final String TAG = "NotificationIntentServ";
         
-    private static List<INotificationReceiver> _notificationReceivers = null;
+    // Receivers are added and removed on the app's thread while messages are sent on the service's.
+    private static List<INotificationReceiver> _notificationReceivers = new CopyOnWriteArrayList<INotificationReceiver>();
     
     /**
      * Empty payloads are dropped. While the app is active the payload goes only to the registered
@@ -149,9 +151,9 @@ public class NotificationIntentService extends GcmListenerService {
         intent.putExtras(data);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // All notifications posted here share request code 0, so FLAG_UPDATE_CURRENT rewrites the
-        // extras of that one PendingIntent with the latest payload.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification's tag and id give its request code, so a tap opens the game with that
+        // notification's payload; FLAG_UPDATE_CURRENT rewrites it when the same id is posted again.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (idType + notificationId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String packageName = this.getPackageName();
         

@@ -65,7 +65,7 @@ public class NotificationService extends BroadcastReceiver {
 		      // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
 		      // PendingIntent whose extras hold the latest id.
 		      PendingIntent pendintIntent = PendingIntent.getActivity(context, 0, notificationIntent, 
-		                  PendingIntent.FLAG_UPDATE_CURRENT);
+		                  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		      NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 

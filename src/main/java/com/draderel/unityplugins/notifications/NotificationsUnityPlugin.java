@@ -79,9 +79,8 @@ public class NotificationsUnityPlugin extends BaseUnityPlugin implements INotifi
         UnityPluginActivity currentActivity = UnityPluginActivity.getCurrent();
 		if (currentActivity != null) {
             currentActivity.removePlugin(this);
-            NotificationIntentService.removeNotificationReceiver(this);
-
 		}
+		NotificationIntentService.removeNotificationReceiver(this);
 	}
 
 	public boolean registerForRemoteNotifications() {
@@ -344,6 +343,7 @@ public class NotificationsUnityPlugin extends BaseUnityPlugin implements INotifi
 
 							GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 							gcm.unregister();
+							_regid = "";
 
 							success = true;
 							Log.e(TAG, "Unregistered from GCM");

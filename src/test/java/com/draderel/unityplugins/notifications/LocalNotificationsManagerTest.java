@@ -8,19 +8,20 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.os.Looper;
 
 import com.draderel.unityutilities.UnityTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Date;
 
+// Instrumented, the manager reads Robolectric's clock, which stands still until the looper moves.
+@Config(instrumentedPackages = "com.draderel.unityplugins.notifications")
 public class LocalNotificationsManagerTest extends UnityTest
 {
     private LocalNotificationsManager manager;
@@ -62,6 +63,7 @@ public class LocalNotificationsManagerTest extends UnityTest
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(date.getTime(), alarm.triggerAtTime);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
 
         alarm.operation.send();
         idle();
@@ -74,14 +76,14 @@ public class LocalNotificationsManagerTest extends UnityTest
         assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Message", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(com.draderel.unityplugins.gcm.R.drawable.gcm_icon, posted.getSmallIcon().getResId());
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
     }
 
     @Test
     public void removeAllCancelsEveryScheduledAlarm()
     {
+        // Both in the same millisecond.
         call(manager, "ScheduleLocalNotification", inAMinute(), "A", "a", null);
-        // Request codes come from the clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         call(manager, "ScheduleLocalNotification", inAMinute(), "B", "b", "bell.wav");
         assertEquals(2, alarms.getScheduledAlarms().size());
 

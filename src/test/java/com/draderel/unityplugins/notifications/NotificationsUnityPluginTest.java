@@ -32,7 +32,7 @@ public class NotificationsUnityPluginTest extends UnityTest
         // The receivers are static: the plug-ins of earlier tests would still get the messages.
         Field receivers = NotificationIntentService.class.getDeclaredField("_notificationReceivers");
         receivers.setAccessible(true);
-        receivers.set(null, null);
+        ((List<?>) receivers.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -146,5 +146,8 @@ public class NotificationsUnityPluginTest extends UnityTest
         service.onMessageReceived("sender", message("alert", "", "message", "ignored"));
         assertEquals(2, notifications.size());
         assertTrue(sent().isEmpty());
+        // A tap on the first opens the game with its own message.
+        assertTrue(shadowOf(remote.contentIntent).isImmutable());
+        assertEquals("7", shadowOf(remote.contentIntent).getSavedIntent().getStringExtra("messageid"));
     }
 }

@@ -2,6 +2,7 @@
  * Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api): a client
  * built with its callbacks, listeners and the options of each Api. connect() answers on the main
  * thread: connected when Google Play services is installed, else failed with SERVICE_MISSING.
+ * disconnect() ends the connection, and a connect still waiting answers no more.
  */
 package com.google.android.gms.common.api;
 
@@ -70,6 +71,7 @@ public class GoogleApiClient
 
     private final Builder built;
     private boolean connected;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Builder built)
     {
@@ -90,7 +92,7 @@ public class GoogleApiClient
 
     public void connect()
     {
-        new Handler(Looper.getMainLooper()).post(new Runnable()
+        handler.post(new Runnable()
         {
             @Override
             public void run()
@@ -113,6 +115,12 @@ public class GoogleApiClient
                 }
             }
         });
+    }
+
+    public void disconnect()
+    {
+        connected = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public boolean isConnected()
