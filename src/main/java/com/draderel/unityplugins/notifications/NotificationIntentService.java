@@ -17,7 +17,6 @@ import com.draderel.unityplugins.gcm.R;
 import com.draderel.unityutilities.UnityPluginActivity;
 import com.draderel.unityutilities.Utility;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,8 +29,7 @@ public class NotificationIntentService extends GcmListenerService {
 	
     public static final String TAG = "NotificationIntentServ";
         
-    // Receivers are added and removed on the app's thread while messages are sent on the service's.
-    private static List<INotificationReceiver> _notificationReceivers = new CopyOnWriteArrayList<INotificationReceiver>();
+    private static List<INotificationReceiver> _notificationReceivers = null;
     
     /**
      * Empty payloads are dropped. While the app is active the payload goes only to the registered
@@ -194,7 +192,9 @@ public class NotificationIntentService extends GcmListenerService {
     	// A receiver may be added more than once, and each copy is called; remove drops one copy.
     	if (_notificationReceivers == null)
     	{
-    		_notificationReceivers = new ArrayList<INotificationReceiver>();
+    		// Receivers are added and removed on the app's thread while messages are sent on the
+    		// service's, so the list must allow both at once.
+    		_notificationReceivers = new CopyOnWriteArrayList<INotificationReceiver>();
     	}
     	_notificationReceivers.add(notificationReceiver);
     }

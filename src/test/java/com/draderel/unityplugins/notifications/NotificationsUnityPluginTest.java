@@ -32,7 +32,7 @@ public class NotificationsUnityPluginTest extends UnityTest
         // The receivers are static: the plug-ins of earlier tests would still get the messages.
         Field receivers = NotificationIntentService.class.getDeclaredField("_notificationReceivers");
         receivers.setAccessible(true);
-        ((List<?>) receivers.get(null)).clear();
+        receivers.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
