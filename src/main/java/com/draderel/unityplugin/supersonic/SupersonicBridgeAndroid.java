@@ -53,20 +53,20 @@ public class SupersonicBridgeAndroid extends BaseUnityPlugin implements Intersti
         IronSource.init(UnityPlayer.currentActivity, appKey, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         // The "true" is sent as soon as IronSource.init returns, without waiting on any SDK
         // result, so this callback always reports success.
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInitFinished", "true");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInitFinished, "true");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
     public void onRewardedVideoAdOpened() {
         log("onRewardedVideoAdOpened");
         // Events with no payload send an empty string as the message.
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdOpened", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdOpened, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
     public void onRewardedVideoAdClosed() {
         log("onRewardedVideoAdClosed");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdClosed", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdClosed, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
@@ -74,19 +74,19 @@ public class SupersonicBridgeAndroid extends BaseUnityPlugin implements Intersti
         log("onRewardedVideoAvailabilityChanged: " + available);
         // UnitySendMessage carries only strings, so the flag arrives in Unity as "true" or
         // "false".
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAvailabilityChanged", "" + available);
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAvailabilityChanged, "" + available);
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
     public void onRewardedVideoAdStarted() {
         log("onRewardedVideoAdStarted");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdStarted", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdStarted, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
     public void onRewardedVideoAdEnded() {
         log("onRewardedVideoAdEnded");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdEnded", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdEnded, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
@@ -94,7 +94,7 @@ public class SupersonicBridgeAndroid extends BaseUnityPlugin implements Intersti
         // Unity receives only the placement name. A null placement throws here, before any message
         // is sent.
         log("onRewardedVideoAdRewarded: " + placement.getPlacementName());
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdRewarded", placement.getPlacementName());
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdRewarded, placement.getPlacementName());
     }
 
     @Override // com.ironsource.mediationsdk.sdk.RewardedVideoListener
@@ -102,49 +102,49 @@ public class SupersonicBridgeAndroid extends BaseUnityPlugin implements Intersti
         log("onRewardedVideoAdShowFailed: " + error.toString());
         // The full error text is forwarded. The Unity side gets no separate error code and must
         // parse it from this string.
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onRewardedVideoAdShowFailed", error.toString());
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onRewardedVideoAdShowFailed, error.toString());
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdReady() {
         log("onInterstitialAdReady");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdReady", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdReady, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdLoadFailed(IronSourceError error) {
         log("onInterstitialAdLoadFailed: " + error.toString());
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdLoadFailed", error.toString());
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdLoadFailed, error.toString());
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdOpened() {
         log("onInterstitialAdOpened");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdOpened", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdOpened, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdClosed() {
         log("onInterstitialAdClosed");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdClosed", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdClosed, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdShowSucceeded() {
         log("onInterstitialAdShowSucceeded");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdShowSucceeded", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdShowSucceeded, "");
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdShowFailed(IronSourceError error) {
         log("onInterstitialAdShowFailed: " + error.toString());
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdShowFailed", error.toString());
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdShowFailed, error.toString());
     }
 
     @Override // com.ironsource.mediationsdk.sdk.InterstitialListener
     public void onInterstitialAdClicked() {
         log("onInterstitialAdClicked");
-        UnityPlayer.UnitySendMessage("SupersonicBridgeReceiver", "callback_onInterstitialAdClicked", "");
+        UnityPlayer.UnitySendMessage(SUPERSONIC_BRIDGE_CALLBACK_RECEIVER_NAME, CALLBACK_onInterstitialAdClicked, "");
     }
 
     public void log(String message) {
