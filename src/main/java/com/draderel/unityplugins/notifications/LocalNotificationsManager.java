@@ -60,8 +60,8 @@ public class LocalNotificationsManager
         appActivity = UnityPlayer.currentActivity;
         appContext = appActivity.getApplicationContext();
         // This is the same prefs file and key that ShowLog writes and NotificationService reads.
-        SharedPreferences sharedPrefs = appActivity.getSharedPreferences(com.draderel.unityplugins.notifications.NotificationService.SHOULD_SHOW_LOG_PREF, Context.MODE_PRIVATE);
-        showLog = sharedPrefs.getBoolean(com.draderel.unityplugins.notifications.NotificationService.SHOW_LOG_KEY, false);
+        SharedPreferences sharedPrefs = appActivity.getSharedPreferences(NotificationService.SHOULD_SHOW_LOG_PREF, Context.MODE_PRIVATE);
+        showLog = sharedPrefs.getBoolean(NotificationService.SHOW_LOG_KEY, false);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -69,10 +69,10 @@ public class LocalNotificationsManager
 
         this._notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // "channel_id_01" must match the id used by both notification builders. Creating a channel
+        // NOTIFICATION_CHANNEL_ID must match the id used by both notification builders. Creating a channel
         // that already exists only updates its name and description; its sound, lights and
         // vibration stay as first created.
-        NotificationChannel mNotifyChan =  new NotificationChannel("channel_id_01", notificationChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel mNotifyChan =  new NotificationChannel(NotificationsUnityPlugin.NOTIFICATION_CHANNEL_ID, notificationChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
         mNotifyChan.setDescription(notificationChannelDesc);
         mNotifyChan.enableLights(true);
@@ -110,21 +110,21 @@ public class LocalNotificationsManager
 
     public void ScheduleLocalNotification(Date date, String notificationTitle, String notificationMessage, String notificationSound)
     {
-        Intent intent = new Intent(appActivity, com.draderel.unityplugins.notifications.NotificationService.class);
+        Intent intent = new Intent(appActivity, NotificationService.class);
 
-        intent.putExtra(com.draderel.unityplugins.notifications.NotificationService.NOTIFICATION_ID, NOTIF_ID);
+        intent.putExtra(NotificationService.NOTIFICATION_ID, NOTIF_ID);
 
         // Null values are left out, and NotificationService then reads them as null.
         if (notificationTitle != null){
-            intent.putExtra(com.draderel.unityplugins.notifications.NotificationService.NOTIFICATION_TITLE, notificationTitle);
+            intent.putExtra(NotificationService.NOTIFICATION_TITLE, notificationTitle);
         }
 
         if (notificationMessage != null){
-            intent.putExtra(com.draderel.unityplugins.notifications.NotificationService.NOTIFICATION_MESSAGE, notificationMessage);
+            intent.putExtra(NotificationService.NOTIFICATION_MESSAGE, notificationMessage);
         }
 
         if (notificationSound != null){
-        	intent.putExtra(com.draderel.unityplugins.notifications.NotificationService.NOTIFICATION_SOUND_PATH, notificationSound);
+        	intent.putExtra(NotificationService.NOTIFICATION_SOUND_PATH, notificationSound);
         }
         
         // The low 32 bits of the clock serve as the request code, moved past the last one so that
@@ -132,11 +132,11 @@ public class LocalNotificationsManager
         int intentId = (int)System.currentTimeMillis();
         if (intentId - lastIntentId <= 0) intentId = lastIntentId + 1;
         lastIntentId = intentId;
-        PendingIntent pendintIntent = 
+        PendingIntent pendingIntent = 
              PendingIntent.getBroadcast(appContext, intentId, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)appActivity.getSystemService(Context.ALARM_SERVICE);
         // This is wall-clock time that wakes the device. The date must not be null.
-        am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendintIntent);
+        am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
 
         SaveNotificationToPrefs(intentId);
 
@@ -150,7 +150,7 @@ public class LocalNotificationsManager
     {
         AlarmManager am = (AlarmManager)appActivity.getSystemService(Context.ALARM_SERVICE);
         
-        SharedPreferences prefs = appActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = appActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Map<String, ?> savedNotifications = prefs.getAll();
         Object[] notificationIds = savedNotifications.keySet().toArray();
         
@@ -162,7 +162,7 @@ public class LocalNotificationsManager
 	        // Extras take no part in PendingIntent matching, so a bare intent with the stored
 	        // request code finds the scheduled one. FLAG_NO_CREATE yields null once the alarm has
 	        // fired or been cancelled.
-	        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notificationId, new Intent(appActivity, com.draderel.unityplugins.notifications.NotificationService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, notificationId, new Intent(appActivity, NotificationService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 	        if (pendingIntent != null)
 	        {
 	        	am.cancel(pendingIntent);
@@ -184,9 +184,9 @@ public class LocalNotificationsManager
 
     public void ShowLog(boolean showLog)
     {
-        SharedPreferences sharedPrefs = appActivity.getSharedPreferences(com.draderel.unityplugins.notifications.NotificationService.SHOULD_SHOW_LOG_PREF, Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = appActivity.getSharedPreferences(NotificationService.SHOULD_SHOW_LOG_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putBoolean(com.draderel.unityplugins.notifications.NotificationService.SHOW_LOG_KEY, showLog);
+        editor.putBoolean(NotificationService.SHOW_LOG_KEY, showLog);
         // This updates the current process at once. The committed value reaches
         // NotificationService, which rereads it on every broadcast.
         LocalNotificationsManager.showLog = showLog;
@@ -195,7 +195,7 @@ public class LocalNotificationsManager
     
     private void SaveNotificationToPrefs(int intentId){
     	
-    	SharedPreferences prefs = appActivity.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences prefs = appActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The key only needs to be distinct, because only the stored values are read back.
         String key = "" + intentId;

@@ -137,7 +137,7 @@ public class NotificationIntentService extends GcmListenerService {
             notificationId = Integer.parseInt(data.getString("messageid"));
             idType = "remoteMsgId";
 
-        } catch (NumberFormatException e1) {
+        } catch (NumberFormatException e) {
             notificationId = getNextLocalMsgId();
             // The tag keeps the id spaces apart. notify identifies a notification by tag and id,
             // so remote id 5 and local id 5 don't replace each other.
@@ -160,13 +160,13 @@ public class NotificationIntentService extends GcmListenerService {
 		
 		if (strSoundPath != null){
 			// Every occurrence is removed, not just a suffix.
-			strSoundPath = com.draderel.unityplugins.notifications.NotificationService.RemoveTerminationFromFilename(strSoundPath, ".wav");
-	    	strSoundPath = com.draderel.unityplugins.notifications.NotificationService.RemoveTerminationFromFilename(strSoundPath, ".mp3");
-	    	strSoundPath = com.draderel.unityplugins.notifications.NotificationService.RemoveTerminationFromFilename(strSoundPath, ".aiff");
-	    	strSoundPath = com.draderel.unityplugins.notifications.NotificationService.RemoveTerminationFromFilename(strSoundPath, ".caf");
+			strSoundPath = NotificationService.RemoveTerminationFromFilename(strSoundPath, ".wav");
+	    	strSoundPath = NotificationService.RemoveTerminationFromFilename(strSoundPath, ".mp3");
+	    	strSoundPath = NotificationService.RemoveTerminationFromFilename(strSoundPath, ".aiff");
+	    	strSoundPath = NotificationService.RemoveTerminationFromFilename(strSoundPath, ".caf");
 		}
 		
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id_01")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationsUnityPlugin.NOTIFICATION_CHANNEL_ID)
         	.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
         	.setContentText(message)
         	.setSmallIcon(R.drawable.gcm_icon)

@@ -1,6 +1,5 @@
 package com.draderel.unityplugins.notifications;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -64,13 +63,13 @@ public class NotificationService extends BroadcastReceiver {
 		      notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		      // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
 		      // PendingIntent whose extras hold the latest id.
-		      PendingIntent pendintIntent = PendingIntent.getActivity(context, 0, notificationIntent, 
+		      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 
 		                  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		      NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-		      String strSoundPath = intent.getExtras().getString("NotifSoundName");
+		      String strSoundPath = intent.getExtras().getString(NOTIFICATION_SOUND_PATH);
 		      
 		      if (strSoundPath != null){
 		    	  
@@ -83,23 +82,21 @@ public class NotificationService extends BroadcastReceiver {
 		      int icon = R.drawable.gcm_icon;
 
 		      // From API 26 the channel's sound and vibration apply instead of the builder's.
-		      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_01");
+		      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationsUnityPlugin.NOTIFICATION_CHANNEL_ID);
 				
-			  NotificationCompat.Builder b = builder
+			  builder
 					  .setStyle(new NotificationCompat.BigTextStyle().bigText(notifMessage))
 					  .setContentTitle(notifTitle)
 					  .setContentText(notifMessage)
 					  .setSmallIcon(icon)
-					  .setContentIntent(pendintIntent)
+					  .setContentIntent(pendingIntent)
 					  .setWhen(notifWhen)
 					  .setVibrate(new long[]{ 100, 250, 100, 500 })
 					  .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + strSoundPath))
 					  .setAutoCancel(true);
 				
-				Notification notification = b.build();
-				
 		      // Notifications with the same id replace each other.
-		      notificationManager.notify(notificationid, notification);
+		      notificationManager.notify(notificationid, builder.build());
 		}
 		else
 		{

@@ -35,7 +35,7 @@ public class NotificationsUnityPlugin extends BaseUnityPlugin implements INotifi
 	private String _regid = "";
 	private String _oldRegId = "";
 
-	private int _logLevel = 5;
+	private int _logLevel = Log.WARN;
 
 	private String _errorMsg = null;
 	private int _userRecoverableErrorCode = 0;
@@ -67,7 +67,7 @@ public class NotificationsUnityPlugin extends BaseUnityPlugin implements INotifi
 
 			result = true;
 		} else {
-			// _logLevel is 5 and Log.ASSERT is 7, so this always logs unless _logLevel is raised
+			// _logLevel is Log.WARN (5) and Log.ASSERT is 7, so this always logs unless _logLevel is raised
 			// above 7.
 			if (_logLevel <= Log.ASSERT) Log.wtf(TAG, "init error: No current UnityPluginActivity");
 
