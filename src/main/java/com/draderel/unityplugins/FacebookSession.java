@@ -817,11 +817,11 @@ public class FacebookSession extends BaseUnityPlugin
 		}
 	}
 	
-	private void onDialogComplete(Bundle values, FacebookException error, int context) {
-		if( _logLevel <= Log.VERBOSE ) Log.v(TAG, "onDialogComplete(values = " + values + ", error = " + error + ", context = " + context + ")");
+	private void onDialogComplete(Bundle values, FacebookException error, int cookie) {
+		if( _logLevel <= Log.VERBOSE ) Log.v(TAG, "onDialogComplete(values = " + values + ", error = " + error + ", cookie = " + cookie + ")");
 		
 		// A cookie of 0 means the caller wants no reply, so the dialog result is dropped.
-		if (_callbackGameObjectName != null && context != 0)
+		if (_callbackGameObjectName != null && cookie != 0)
 		{
 			// If building the JSON fails, an empty message is still sent.
 			String message = "";
@@ -830,7 +830,7 @@ public class FacebookSession extends BaseUnityPlugin
 			{
 				JSONObject obj = new JSONObject();		
 
-				obj.put("cookie", context);
+				obj.put("cookie", cookie);
 				// A user cancel is not reported as an error; the message then carries only the
 				// cookie and any result values.
 				if (error != null && !(error instanceof FacebookOperationCanceledException) )
@@ -862,11 +862,11 @@ public class FacebookSession extends BaseUnityPlugin
 		}
 	}
 	
-	private void onRequestComplete(Response response, int context) {
-		if( _logLevel <= Log.DEBUG ) Log.d(TAG, "onRequestComplete(response = " + response + ", cookie = " + context + ")");
+	private void onRequestComplete(Response response, int cookie) {
+		if( _logLevel <= Log.DEBUG ) Log.d(TAG, "onRequestComplete(response = " + response + ", cookie = " + cookie + ")");
 
 		// As with dialogs, a cookie of 0 suppresses the Unity message entirely.
-		if (_callbackGameObjectName != null && context != 0)
+		if (_callbackGameObjectName != null && cookie != 0)
 		{
 			// If building the JSON fails, an empty message is still sent.
 			String message = "";
@@ -875,20 +875,20 @@ public class FacebookSession extends BaseUnityPlugin
 			{
 				JSONObject obj = new JSONObject();		
 
-				obj.put("cookie", context);
+				obj.put("cookie", cookie);
 				obj.put("isfromcache", response.getIsFromCache());
 				FacebookRequestError error = response.getError();
 				if (error != null)
 				{
-					JSONObject obj2 = new JSONObject();
+					JSONObject errorObj = new JSONObject();
 					
-					obj2.put("requeststatuscode", error.getRequestStatusCode());
-					obj2.put("category", error.getCategory().toString());
-					obj2.put("errorcode", error.getErrorCode());
-					obj2.put("suberrorcode", error.getSubErrorCode());
-					obj2.put("errortype", error.getErrorType());
-					obj2.put("errormessage", error.getErrorMessage());
-					obj2.put("shouldnotifyuser", error.shouldNotifyUser());
+					errorObj.put("requeststatuscode", error.getRequestStatusCode());
+					errorObj.put("category", error.getCategory().toString());
+					errorObj.put("errorcode", error.getErrorCode());
+					errorObj.put("suberrorcode", error.getSubErrorCode());
+					errorObj.put("errortype", error.getErrorType());
+					errorObj.put("errormessage", error.getErrorMessage());
+					errorObj.put("shouldnotifyuser", error.shouldNotifyUser());
 					
 					Activity activity = UnityPluginActivity.getCurrent();
 					if (activity != null)
@@ -897,8 +897,8 @@ public class FacebookSession extends BaseUnityPlugin
 						int userActionMessageId = error.getUserActionMessageId();
 						if (userActionMessageId != 0)
 						{
-							String useractionmessage = activity.getString(error.getUserActionMessageId());					
-							obj2.put("useractionmessage", useractionmessage);						
+							String useractionmessage = activity.getString(userActionMessageId);					
+							errorObj.put("useractionmessage", useractionmessage);						
 						}												
 					}
 					
@@ -906,12 +906,12 @@ public class FacebookSession extends BaseUnityPlugin
 					if (exception != null)
 					{						
 						String exceptionType = exception.getClass().getName();
-						obj2.put("exceptiontype", exceptionType);
+						errorObj.put("exceptiontype", exceptionType);
 						String exceptionMessage = exception.getMessage();
-						obj2.put("exceptionmessage", exceptionMessage);						
+						errorObj.put("exceptionmessage", exceptionMessage);						
 					}										
 					
-					obj.put("error", obj2);
+					obj.put("error", errorObj);
 				}
 				
 				// A single object result is preferred; a list is used only when no object is
