@@ -40,13 +40,6 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
     private boolean _debugLogsEnabled = false;
 
     /**
-     * This is the listener handed to InMobiInterstitial from inside the Runnable in cacheAd, where
-     * "this" would be the Runnable.
-     */
-    final InmobiBridgeAndroid _bridge = this;
-
-
-    /**
      * Call this first: the other methods use _ads and _unityActivity, which only this sets. Later
      * calls do nothing because _ads is no longer null.
      */
@@ -102,7 +95,7 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
                         return;
                     }
                     
-                    InMobiInterstitial ad = new InMobiInterstitial(_unityActivity, tempId, _bridge);
+                    InMobiInterstitial ad = new InMobiInterstitial(_unityActivity, tempId, InmobiBridgeAndroid.this);
                     _ads.put(placementId, ad);
                 }
 
@@ -223,11 +216,11 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
      * Reverse lookup by linear scan of _ads. Returns null when the ad is not in the map.
      */
     private String getAdKey(InMobiInterstitial ad) {
-        Iterator it = _ads.entrySet().iterator();
+        Iterator<Map.Entry<String, InMobiInterstitial>> it = _ads.entrySet().iterator();
         while(it.hasNext()) {
-            Map.Entry entry = (Map.Entry)it.next();
+            Map.Entry<String, InMobiInterstitial> entry = it.next();
             if(ad.equals(entry.getValue())) {
-                return (String)entry.getKey();
+                return entry.getKey();
             }
         }
 
@@ -236,9 +229,9 @@ public class InmobiBridgeAndroid implements InMobiInterstitial.InterstitialAdLis
 
     private String mapToCommaSeperatedString(Map<Object, Object> map) {
         StringBuilder builder = new StringBuilder();
-        Iterator it = map.entrySet().iterator();
+        Iterator<Map.Entry<Object, Object>> it = map.entrySet().iterator();
         while(it.hasNext()) {
-            Map.Entry entry = (Map.Entry)it.next();
+            Map.Entry<Object, Object> entry = it.next();
 
             if(builder.length() > 0) {
                 builder.append(",");

@@ -37,7 +37,7 @@ public class AdColonyBridgeAndroid extends AdColonyInterstitialListener implemen
 
     private Map<String, AdColonyInterstitial> _ads;
 
-    public void configure(String appId, String[] zoneIDs) {
+    public void configure(final String appId, final String[] zoneIDs) {
         // _ads is created only here, so configure must run before LoadAd, isVideoAdExpired or
         // PlayAd, which read it without a null check.
         if (null == _ads) {
@@ -47,14 +47,12 @@ public class AdColonyBridgeAndroid extends AdColonyInterstitialListener implemen
         appOptions = new AdColonyAppOptions();
         appOptions.setRequestedAdOrientation(1);
         log("configure");
-        final String finalAppId     = appId;
-        final String[] finalZoneIDs = zoneIDs;
         // The SDK is configured on the UI thread, so this method returns before onInitFinished
         // reaches Unity; the reward listener is set before that message is sent.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run(){
-                AdColony.configure(UnityPlayer.currentActivity, appOptions, finalAppId, finalZoneIDs);
+                AdColony.configure(UnityPlayer.currentActivity, appOptions, appId, zoneIDs);
                 AdColony.setRewardListener(AdColonyBridgeAndroid.this);
                 UnityPlayer.UnitySendMessage(ADCOLONY_CALLBACK_RECEIVER_NAME, CALLBACK_onInitFinished, "");
             }
