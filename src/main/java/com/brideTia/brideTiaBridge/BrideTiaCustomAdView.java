@@ -55,12 +55,12 @@ public class BrideTiaCustomAdView {
         // The outer view gets the same params object, so both share one size.
         newView.setLayoutParams(adView.getLayoutParams());
         log("Finding ad elements");
-        final ImageView img = (ImageView) adView.findViewById(R.id.native_ad_media);
-        final ImageView icon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        final TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-        final TextView desc = (TextView)adView.findViewById(R.id.native_ad_body);
-        final Button click = (Button)adView.findViewById(R.id.native_ad_call_to_action);
-        final ImageView adChoice = (ImageView) adView.findViewById(R.id.ad_choices_container);
+        final ImageView img = adView.findViewById(R.id.native_ad_media);
+        final ImageView icon = adView.findViewById(R.id.native_ad_icon);
+        final TextView title = adView.findViewById(R.id.native_ad_title);
+        final TextView desc = adView.findViewById(R.id.native_ad_body);
+        final Button click = adView.findViewById(R.id.native_ad_call_to_action);
+        final ImageView adChoice = adView.findViewById(R.id.ad_choices_container);
         log("Getting image urls");
         nativeAd.setIconImage(icon);
         nativeAd.setLargeImage(img);

@@ -27,7 +27,7 @@ public class FBCustomAdView
 		((Button) adView.findViewById(R.id.native_ad_call_to_action)).setText(nativeAd.getAdCallToAction());
 		((ImageView) adView.findViewById(R.id.native_ad_icon)).setImageBitmap(nativeAd.getAdIcon());
 		Bitmap cover = nativeAd.getAdCoverImage();
-		ImageView media = (ImageView) adView.findViewById(R.id.native_ad_media);
+		ImageView media = adView.findViewById(R.id.native_ad_media);
 		media.setImageBitmap(cover);
 
 		// The layout's padding around the ad is the frame, painted in outerColor.

@@ -56,8 +56,8 @@ public class FacebookAdsNativeBridge extends BaseUnityPlugin implements NativeAd
 	private Map<String,NativeAd> _nativeAdMap = Collections.synchronizedMap(new HashMap<String,NativeAd>());
 	private Map<String,RewardedVideoAd> _videoAdMap = Collections.synchronizedMap(new HashMap<String,RewardedVideoAd>());
 
-	private void addTestDevice(String device_ID){
-		AdSettings.addTestDevice(device_ID);
+	private void addTestDevice(String deviceId){
+		AdSettings.addTestDevice(deviceId);
 	}
 
 	private void init(){

@@ -221,9 +221,9 @@ public class GoogleSignInPlugin extends BaseUnityPlugin implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.d(TAG, "onConnectionSuspended.");
-        handleOnConnectionSuspended(i);
+        handleOnConnectionSuspended(cause);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
